@@ -5,6 +5,9 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.util.Log;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -30,6 +33,7 @@ public class AudioRecorder implements IAudioRecorder {
     private String filePath;
     private int pauseCounter;
     private boolean debug = true;
+    private final RecorderService recorderService;
 
 
     private static final int RECORDER_SAMPLERATE = 16000;
@@ -37,34 +41,69 @@ public class AudioRecorder implements IAudioRecorder {
     private static final int RECORDER_AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT;
 
 
-    AudioRecorder() {
+    AudioRecorder(RecorderService recorderService) {
+        this.recorderService = recorderService;
         AudioRecord.getMinBufferSize(RECORDER_SAMPLERATE,
                 RECORDER_CHANNELS, RECORDER_AUDIO_ENCODING);
     }
 
     @Override
     public void startRecording() {
-
+        try {
+            recorderService.startRecording();
+        } catch (IOException e) {
+            Log.v("Voice Recorder", "startRecording Error" + e);
+        }
+        previousRecordingDuration = 0;
+        isPaused = false;
+        startTimer();
     }
 
     @Override
     public void pauseRecording() {
-
+        recorderService.pauseRecording();
+        stopTimer();
+        previousRecordingDuration = recordingDuration;
+        isPaused = true;
     }
 
     @Override
     public void resumeRecording() {
-
+        recorderService.resumeRecording();
+        isPaused = false;
+        startTimer();
     }
 
     @Override
     public void stopRecording() {
-
+        stopTimer();
+        recorderService.stopRecording(false, recordingDuration);
     }
 
     @Override
     public void saveRecording() {
+        stopTimer();
+        recorderService.stopRecording(true, recordingDuration);
+    }
 
+    /** A segment starts now; recordingDuration is refreshed every 100 ms. */
+    private void startTimer() {
+        startTime = SystemClock.elapsedRealtime();
+        timer = new Timer();
+        initializeTimerTask();
+        timer.schedule(timerTask, 0, 100);
+    }
+
+    /** Ends the running segment, counting it into recordingDuration unless paused. */
+    private void stopTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        if (!isPaused) {
+            recordingDuration = SystemClock.elapsedRealtime() - startTime + previousRecordingDuration;
+        }
     }
 
     private AudioRecord recorder = null;
@@ -73,7 +112,7 @@ public class AudioRecorder implements IAudioRecorder {
 
     @Override
     public boolean isRecording() {
-        return false;
+        return recorderService.isRecording;
     }
 
     /**

@@ -121,7 +121,7 @@ public class RecorderService extends Service {
             Log.v("Voice Recorder", "Starting Audio Recorder Error" + e);
         }
 
-        startForeground(0, null);
+        startForeground(NOTIFY_ID, createNotification(getResources().getString(R.string.recording_notification)));
 
         notificationManager.notify(NOTIFY_ID, createNotification(getResources().getString(R.string.recording_notification)));
     }
