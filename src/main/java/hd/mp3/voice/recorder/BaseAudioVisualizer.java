@@ -15,7 +15,7 @@ public abstract class BaseAudioVisualizer extends View {
     protected byte[] bytes;
     protected Paint paint;
     protected int color = Color.BLUE;
-    private Visualizer visualizer;
+    Visualizer visualizer;
 
     public BaseAudioVisualizer(Context context) {
         super(context);
