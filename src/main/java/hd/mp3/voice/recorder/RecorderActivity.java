@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -25,8 +26,7 @@ public class RecorderActivity extends AppCompatActivity implements ServiceConnec
     private final Runnable showTime = new Runnable() {
         @Override
         public void run() {
-            long seconds = audioRecorder.recordingDuration / 1000;
-            timeText.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
+            timeText.setText(DateUtils.formatElapsedTime(audioRecorder.recordingDuration / 1000));
             timeText.postDelayed(this, 500);
         }
     };

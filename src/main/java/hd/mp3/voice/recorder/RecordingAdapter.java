@@ -3,6 +3,7 @@ package hd.mp3.voice.recorder;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,9 +57,8 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.View
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         Recording recording = recordings.get(position);
-        long seconds = recording.getDuration() / 1000;
         holder.fileName.setText(recording.getFileName());
-        holder.duration.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
+        holder.duration.setText(DateUtils.formatElapsedTime(recording.getDuration() / 1000));
         holder.playButton.setText(recording.isPlaying() ? R.string.stop : R.string.play);
         holder.visualizer.setVisibility(recording.isPlaying() ? View.VISIBLE : View.GONE);
         if (recording.isPlaying()) {

@@ -84,6 +84,7 @@ public class RecordingListActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.emptySateLayout).getVisibility());
         assertEquals("newer", rowName(activity, 0));
         assertEquals("older", rowName(activity, 1));
+        assertEquals("01:01", ((TextView) row(activity, 0).findViewById(R.id.textViewDuration)).getText().toString());
 
         activity.findViewById(R.id.fab).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
