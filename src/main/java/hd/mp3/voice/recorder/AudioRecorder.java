@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.IOException;
-
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
