@@ -302,8 +302,8 @@ public class RecordingListActivity extends AppCompatActivity {
     }
 
     /**
-     * Requests only the permissions not yet granted, with request code 100. Nothing is requested
-     * when all are already held.
+     * Requests only the permissions not yet granted, with RECORD_AUDIO_REQUEST_CODE. Nothing is
+     * requested when all are already held.
      */
     public void getPermissionToRecordAudio() {
 
@@ -318,7 +318,7 @@ public class RecordingListActivity extends AppCompatActivity {
         }
 
         if (!neededPermissions.isEmpty())
-            ActivityCompat.requestPermissions(this, neededPermissions.toArray(new String[neededPermissions.size()]), 100);
+            ActivityCompat.requestPermissions(this, neededPermissions.toArray(new String[neededPermissions.size()]), RECORD_AUDIO_REQUEST_CODE);
     }
 
     /**
@@ -344,13 +344,14 @@ public class RecordingListActivity extends AppCompatActivity {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // When the request code matches, anything other than three grants shows a toast and
-        // finishes every activity in the task.
+        // When the request code matches, a denial or a cancelled request (no results) shows a
+        // toast and finishes every activity in the task.
         if (requestCode == RECORD_AUDIO_REQUEST_CODE) {
-            if (grantResults.length != 3 ||
-                    grantResults[0] != PackageManager.PERMISSION_GRANTED ||
-                    grantResults[1] != PackageManager.PERMISSION_GRANTED ||
-                    grantResults[2] != PackageManager.PERMISSION_GRANTED) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (!granted) {
 
                 Toast.makeText(this, getResources().getString(R.string.app_premissions_exit),
                         Toast.LENGTH_SHORT).show();

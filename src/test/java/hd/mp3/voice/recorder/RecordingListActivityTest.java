@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -112,8 +113,11 @@ public class RecordingListActivityTest {
     @Test
     public void deniedPermissionsShowToastAndFinish() {
         RecordingListActivity activity = Robolectric.setupActivity(RecordingListActivity.class);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int granted = PackageManager.PERMISSION_GRANTED;
-        activity.onRequestPermissionsResult(123, new String[3], new int[]{granted, PackageManager.PERMISSION_DENIED, granted});
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{granted, granted});
+        assertFalse(activity.isFinishing());
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{granted, PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.app_premissions_exit), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
