@@ -53,6 +53,9 @@ public class AudioRecorder implements IAudioRecorder {
         } catch (IOException e) {
             Log.v("Voice Recorder", "startRecording Error" + e);
         }
+        if (!isRecording()) {
+            return;
+        }
         previousRecordingDuration = 0;
         isPaused = false;
         startTimer();

@@ -49,8 +49,10 @@ public class RecorderActivity extends AppCompatActivity implements ServiceConnec
             }
             if (!audioRecorder.isRecording()) {
                 audioRecorder.startRecording();
-                timeText.post(showTime);
-                recordButton.setText(R.string.pause);
+                if (audioRecorder.isRecording()) {
+                    timeText.post(showTime);
+                    recordButton.setText(R.string.pause);
+                }
             } else if (audioRecorder.isPaused) {
                 audioRecorder.resumeRecording();
                 recordButton.setText(R.string.pause);

@@ -113,12 +113,14 @@ public class RecorderService extends Service {
                 .withDestFile(new File(filePath))
                 .build();
 
-        // Start failures are only logged; the foreground state and notification below are still
-        // set.
+        // A start failure is logged and leaves isRecording false, with no foreground state or
+        // notification.
         try {
             audioRecorder.start();
         } catch (Exception e) {
             Log.v("Voice Recorder", "Starting Audio Recorder Error" + e);
+            isRecording = false;
+            return;
         }
 
         startForeground(NOTIFY_ID, createNotification(getResources().getString(R.string.recording_notification)));

@@ -123,6 +123,15 @@ public class RecorderActivityTest {
     }
 
     @Test
+    public void failedStartIsNotShownAsRecording() {
+        Button record = openRecorder().get().findViewById(R.id.recordButton);
+        RecordingListActivityTest.prefs().edit().putString("key_recordings_save_location", app.getFilesDir() + "/missing").commit();
+        record.performClick();
+        assertEquals(app.getString(R.string.record), record.getText().toString());
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+    }
+
+    @Test
     public void leavingUnsavedAddsNoRow() {
         ActivityController<RecorderActivity> recorder = openRecorder();
         ((Button) recorder.get().findViewById(R.id.recordButton)).performClick();
