@@ -115,7 +115,10 @@ public class DBHelper {
 
 
             File newFile = new File(newNamePath);
-            temp.renameTo(newFile);
+            // A failed rename leaves the row on the file where it still is.
+            if (!temp.renameTo(newFile)) {
+                return;
+            }
 
             final String newNamePathF = newNamePath;
 

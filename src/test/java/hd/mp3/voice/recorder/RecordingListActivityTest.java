@@ -131,6 +131,9 @@ public class RecordingListActivityTest {
         assertEquals(61000, recording.getDuration());
         assertNull(DBHelper.getRecording(42));
 
+        DBHelper.renameRecording(recording, "no/such", RuntimeEnvironment.getApplication());
+        assertEquals(oldFile.getPath(), recording.getFilePath());
+
         DBHelper.renameRecording(recording, "talk", RuntimeEnvironment.getApplication());
         File renamed = new File(prefs().getString("key_recordings_save_location", ""), "talk.mp3");
         assertFalse(oldFile.exists());
