@@ -37,7 +37,7 @@ public class AudioVisualizer extends BaseAudioVisualizer {
      * less become 10.
      */
     public void setDensity(float density) {
-        if (this.density > 180) {
+        if (density > 180) {
             middleLine.setStrokeWidth(1);
             gap = 1;
         } else {
