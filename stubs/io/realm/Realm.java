@@ -87,6 +87,10 @@ public class Realm {
         }
     }
 
+    /** The store lasts as long as the process, so closing an instance releases nothing. */
+    public void close() {
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(this, clazz);
     }

@@ -52,6 +52,7 @@ public class DBHelper {
 
             }
         });
+        realm.close();
 
         Log.v("Voice Recorder", "New Recording Saved \nFile Path: " + filePath + "\nFile Name: " + fileName + "\nDuration: " + dateModified + "\n");
 
@@ -65,6 +66,7 @@ public class DBHelper {
         RealmQuery<Recording> query = realm.where(Recording.class);
 
         count = query.count();
+        realm.close();
 
         return count;
     }
@@ -94,6 +96,7 @@ public class DBHelper {
 
             }
         });
+        realm.close();
         } catch (Exception e){}
     }
 
@@ -133,6 +136,7 @@ public class DBHelper {
                         recording.setFilePath(newNamePathF);
                     }
                 });
+                realm.close();
             } catch (Exception e) {}
         } catch (Error ignored) {
         }

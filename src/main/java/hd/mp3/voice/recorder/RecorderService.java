@@ -165,6 +165,7 @@ public class RecorderService extends Service {
                 newRecording.setFilePath(filePath);
 
                 realmObj.commitTransaction();
+                realmObj.close();
             }
 
             Log.v("Voice Recorder", "New Recording Saved \nFile Path: " + filePath + "\nFile Name: " + fileName + "\nDuration: " + dateModified + "\n");

@@ -151,7 +151,9 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.View
     }
 
     private static void setPlaying(Recording recording, boolean playing) {
-        Realm.getDefaultInstance().executeTransaction(realm -> recording.setPlaying(playing));
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> recording.setPlaying(playing));
+        realm.close();
     }
 
     @Override

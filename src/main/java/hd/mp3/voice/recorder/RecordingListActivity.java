@@ -229,6 +229,12 @@ public class RecordingListActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
     /**
      * Reads and clears first_time_use in one step: true once, then false on every later call.
      */
