@@ -26,15 +26,11 @@ public class DBHelper {
      * Returns the new row's id before the asynchronous transaction has run, so an immediate
      * getRecording(id) may find nothing.
      */
-    public static long saveRecording(String path, String name, long duration) {
-
-        final String filePath = path, fileName = name;
+    public static long saveRecording(String filePath, String fileName, long duration) {
 
         // The id is the current time in milliseconds and is used as the primary key, so two saves
         // in the same millisecond share it.
         final long id = System.currentTimeMillis();
-        // Holds the duration argument, which is stored with setDuration.
-        final long dateModified = duration;
 
         // Access a Realm instance
         Realm realm = Realm.getDefaultInstance();
@@ -48,13 +44,13 @@ public class DBHelper {
                 recording.setFilePath(filePath);
                 recording.setFileName(fileName);
                 recording.setPlaying(false);
-                recording.setDuration(dateModified);
+                recording.setDuration(duration);
 
             }
         });
         realm.close();
 
-        Log.v("Voice Recorder", "New Recording Saved \nFile Path: " + filePath + "\nFile Name: " + fileName + "\nDuration: " + dateModified + "\n");
+        Log.v("Voice Recorder", "New Recording Saved \nFile Path: " + filePath + "\nFile Name: " + fileName + "\nDuration: " + duration + "\n");
 
         return id;
     }
@@ -108,7 +104,7 @@ public class DBHelper {
 
         try {
 
-            final File temp = new File(recording.getFilePath());
+            final File oldFile = new File(recording.getFilePath());
 
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 
@@ -119,11 +115,9 @@ public class DBHelper {
 
             File newFile = new File(newNamePath);
             // A failed rename leaves the row on the file where it still is.
-            if (!temp.renameTo(newFile)) {
+            if (!oldFile.renameTo(newFile)) {
                 return;
             }
-
-            final String newNamePathF = newNamePath;
 
             try {
                 // Access a Realm instance
@@ -133,7 +127,7 @@ public class DBHelper {
                     @Override
                     public void execute(Realm realm) {
                         recording.setFileName(newName);
-                        recording.setFilePath(newNamePathF);
+                        recording.setFilePath(newNamePath);
                     }
                 });
                 realm.close();
