@@ -80,12 +80,12 @@ public class RecorderService extends Service {
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 
-        int comp_int = Integer.valueOf(sharedPrefs.getString("key_sample_rate_preference", ""));
+        int sampleRate = Integer.valueOf(sharedPrefs.getString("key_sample_rate_preference", ""));
 
-        int comp_bit = Integer.valueOf(sharedPrefs.getString("key_bit_rate_preference", ""));
+        int bitRate = Integer.valueOf(sharedPrefs.getString("key_bit_rate_preference", ""));
 
-        Log.v("Voice Recorder", "startRecording Sample Rate: " + comp_int);
-        Log.v("Voice Recorder", "startRecording Bit Rate: " + comp_bit);
+        Log.v("Voice Recorder", "startRecording Sample Rate: " + sampleRate);
+        Log.v("Voice Recorder", "startRecording Bit Rate: " + bitRate);
 
         // This folder matches the default save location that the list screen writes to
         // preferences. A different configured location is not created here.
@@ -106,8 +106,8 @@ public class RecorderService extends Service {
         filePath = sharedPrefs.getString("key_recordings_save_location", "") + "/" + fileName + ".mp3";
 
         audioRecorder = new MP3Recorder.Builder()
-                .withSampleRate(comp_int)
-                .withBitRate(comp_bit)
+                .withSampleRate(sampleRate)
+                .withBitRate(bitRate)
                 .Quality(0)
                 .withPcmFormat(PCMFormat.PCM_16BIT)
                 .withDestFile(new File(filePath))
@@ -129,10 +129,9 @@ public class RecorderService extends Service {
     }
 
     /**
-     * Returns the saved row's id (dateCreated), or 0 when shouldSave is false. dateModified is
-     * stored as the duration.
+     * Returns the saved row's id (dateCreated), or 0 when shouldSave is false.
      */
-    public long stopRecording(boolean shouldSave, long dateModified) {
+    public long stopRecording(boolean shouldSave, long duration) {
 
         isRecording = false;
         stopForeground(true);
@@ -160,7 +159,7 @@ public class RecorderService extends Service {
                 realmObj.beginTransaction();
 
                 Recording newRecording = realmObj.createObject(Recording.class, dateCreated);
-                newRecording.setDuration(dateModified);
+                newRecording.setDuration(duration);
                 newRecording.setFileName(fileName);
                 newRecording.setFilePath(filePath);
 
@@ -168,7 +167,7 @@ public class RecorderService extends Service {
                 realmObj.close();
             }
 
-            Log.v("Voice Recorder", "New Recording Saved \nFile Path: " + filePath + "\nFile Name: " + fileName + "\nDuration: " + dateModified + "\n");
+            Log.v("Voice Recorder", "New Recording Saved \nFile Path: " + filePath + "\nFile Name: " + fileName + "\nDuration: " + duration + "\n");
 
             return dateCreated;
 
