@@ -67,13 +67,13 @@ public class AudioVisualizer extends BaseAudioVisualizer {
         canvas.drawLine(0, getHeight() / 2, getWidth(), getHeight() / 2, middleLine);
         paint.setStrokeWidth(barWidth - gap);
         for (int i = 0; i < density; i++) {
-            int bnum = (int) (Math.ceil(i * div));
+            int byteIndex = (int) (Math.ceil(i * div));
             // A byte near 0 draws a full half-height bar, and a magnitude of 128 draws none. The
             // two lines mirror each other around the middle line.
-            int bfk = (int) canvas.getHeight() / 2 + (128 - Math.abs(bytes[bnum])) * (canvas.getHeight() / 2) / 128;
-            int bfk_ = (int) canvas.getHeight() / 2 - (128 - Math.abs(bytes[bnum])) * (canvas.getHeight() / 2) / 128;
-            canvas.drawLine(i * barWidth, bfk_, i * barWidth, getHeight() / 2, paint);
-            canvas.drawLine(i * barWidth, bfk, i * barWidth, getHeight() / 2, paint);
+            int bottom = canvas.getHeight() / 2 + (128 - Math.abs(bytes[byteIndex])) * (canvas.getHeight() / 2) / 128;
+            int top = canvas.getHeight() / 2 - (128 - Math.abs(bytes[byteIndex])) * (canvas.getHeight() / 2) / 128;
+            canvas.drawLine(i * barWidth, top, i * barWidth, getHeight() / 2, paint);
+            canvas.drawLine(i * barWidth, bottom, i * barWidth, getHeight() / 2, paint);
         }
 
         super.onDraw(canvas);
