@@ -155,8 +155,8 @@ public class RecordingListActivity extends AppCompatActivity {
 
         RateThisApp.onCreate(this);
         // Custom condition: 1 day and 2 launches
-        RateThisApp.Config config1 = new RateThisApp.Config(1, 2);
-        RateThisApp.init(config1);
+        RateThisApp.Config rateConfig = new RateThisApp.Config(1, 2);
+        RateThisApp.init(rateConfig);
 
     }
 
@@ -168,13 +168,13 @@ public class RecordingListActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
 
-        recyclerViewRecordings = (RecyclerView) findViewById(R.id.recyclerViewRecordings);
+        recyclerViewRecordings = findViewById(R.id.recyclerViewRecordings);
 
         recyclerViewRecordings.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         recyclerViewRecordings.setHasFixedSize(true);
 
-        emptyStateLayout = (LinearLayout) findViewById(R.id.emptySateLayout);
+        emptyStateLayout = findViewById(R.id.emptySateLayout);
 
         recyclerViewRecordings.addItemDecoration(new DividerItemDecoration(recyclerViewRecordings.getContext(), DividerItemDecoration.VERTICAL));
 
@@ -299,7 +299,7 @@ public class RecordingListActivity extends AppCompatActivity {
         // Rate App
         if (id == R.id.action_rate) {
             Intent viewIntent =
-                    new Intent("android.intent.action.VIEW",
+                    new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=hd.mp3.voice.recorder"));
             startActivity(viewIntent);
         }
